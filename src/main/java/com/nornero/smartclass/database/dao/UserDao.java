@@ -1,0 +1,15 @@
+package com.nornero.smartclass.database.dao;
+
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+
+import com.nornero.smartclass.model.User;
+
+public interface UserDao {
+
+    /**
+     * REPLACE overwrites an existing user row that clashes on a key instead of failing.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(User user);
+}

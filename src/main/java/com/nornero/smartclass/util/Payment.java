@@ -1,0 +1,4 @@
+package com.nornero.smartclass.util;
+
+public class Payment {
+}
