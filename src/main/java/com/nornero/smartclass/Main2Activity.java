@@ -25,6 +25,7 @@ import com.nornero.smartclass.fragment.LevelTwoFragment;
 import com.nornero.smartclass.fragment.PastPaperFragment;
 import com.nornero.smartclass.fragment.SyllabusFragment;
 import com.nornero.smartclass.model.Subscription;
+import com.nornero.smartclass.util.Costants;
 
 import java.util.Date;
 import java.util.Objects;
@@ -244,7 +245,7 @@ public class Main2Activity extends AppCompatActivity {
                 .addInterceptor(httpLoggingInterceptor)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/api/")
+                .baseUrl(Costants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build();

@@ -20,6 +20,7 @@ import com.nornero.smartclass.database.api.Api;
 import com.nornero.smartclass.model.Mlipa;
 import com.nornero.smartclass.model.Order;
 import com.nornero.smartclass.model.Topic;
+import com.nornero.smartclass.util.Costants;
 import com.nornero.smartclass.util.InternetConnection;
 import com.nornero.smartclass.util.MoneyFormat;
 
@@ -74,7 +75,7 @@ public class OrderInfoActivity extends AppCompatActivity {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(httpLoggingInterceptor).build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://orders-backend.example/api/")
+                .baseUrl(Costants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -184,7 +185,7 @@ public class OrderInfoActivity extends AppCompatActivity {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(httpLoggingInterceptor).build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://fahamupay-faas.bfast.fahamutech.com/functions/pay/")
+                .baseUrl(Costants.PAYMENT_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();

@@ -24,6 +24,7 @@ import com.nornero.smartclass.database.AppDatabase;
 import com.nornero.smartclass.database.api.Api;
 import com.nornero.smartclass.model.Subject;
 import com.nornero.smartclass.model.Topic;
+import com.nornero.smartclass.util.Costants;
 import com.nornero.smartclass.util.InternetConnection;
 
 import java.util.List;
@@ -124,7 +125,7 @@ public class TopicActivity extends AppCompatActivity {
 
 
         api = new Retrofit.Builder()
-                .baseUrl("https://smartclass-api.example/api/")
+                .baseUrl(Costants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(Api.class);

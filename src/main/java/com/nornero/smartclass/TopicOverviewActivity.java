@@ -17,6 +17,7 @@ import com.nornero.smartclass.auth.LoginActivity;
 import com.nornero.smartclass.database.api.Api;
 import com.nornero.smartclass.model.Order;
 import com.nornero.smartclass.model.Topic;
+import com.nornero.smartclass.util.Costants;
 import com.nornero.smartclass.util.MoneyFormat;
 
 import java.util.Random;
@@ -103,7 +104,7 @@ public class TopicOverviewActivity extends AppCompatActivity {
                 .build();
 
         api = new Retrofit.Builder()
-                .baseUrl("https://smartclass-api.example/api/")
+                .baseUrl(Costants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build()

@@ -28,6 +28,7 @@ import com.nornero.smartclass.adapter.ClassAdapter;
 import com.nornero.smartclass.database.AppDatabase;
 import com.nornero.smartclass.database.api.Api;
 import com.nornero.smartclass.model.Classes;
+import com.nornero.smartclass.util.Costants;
 import com.nornero.smartclass.util.InternetConnection;
 
 import java.util.List;
@@ -97,7 +98,7 @@ public class AlevelFragment extends Fragment {
         });
 
         api= new Retrofit.Builder()
-                .baseUrl("https://api.example/api/")
+                .baseUrl(Costants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(Api.class);

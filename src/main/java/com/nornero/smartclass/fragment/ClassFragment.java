@@ -24,6 +24,7 @@ import com.nornero.smartclass.database.AppDatabase;
 import com.nornero.smartclass.database.api.Api;
 import com.nornero.smartclass.model.Classes;
 import com.nornero.smartclass.model.Subject;
+import com.nornero.smartclass.util.Costants;
 import com.nornero.smartclass.util.InternetConnection;
 
 import java.util.List;
@@ -84,7 +85,7 @@ public class ClassFragment extends Fragment {
         classes= (Classes) getArguments().getSerializable("class");
 
         api=new Retrofit.Builder()
-                .baseUrl("https://api.example/api/")
+                .baseUrl(Costants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(Api.class);

@@ -24,6 +24,7 @@ import com.nornero.smartclass.OrderActivity;
 import com.nornero.smartclass.R;
 import com.nornero.smartclass.database.api.Api;
 import com.nornero.smartclass.model.Corona;
+import com.nornero.smartclass.util.Costants;
 
 import java.util.List;
 
@@ -87,7 +88,7 @@ public class DashboardFragment extends Fragment {
 
        // connect to api
         api=new Retrofit.Builder()
-                .baseUrl("https://nepalcorona.info/api/v1/data/")
+                .baseUrl(Costants.CORONA_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(Api.class);
 

@@ -24,6 +24,7 @@ import com.nornero.smartclass.R;
 import com.nornero.smartclass.database.AppDatabase;
 import com.nornero.smartclass.database.api.Api;
 import com.nornero.smartclass.model.Classes;
+import com.nornero.smartclass.util.Costants;
 import com.nornero.smartclass.util.InternetConnection;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class LevelTwoFragment extends Fragment {
         // contents.
         tabLayoutClassName.setupWithViewPager(viewPagerClassName);
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Costants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -26,6 +26,7 @@ import com.nornero.smartclass.adapter.ClassAdapter;
 import com.nornero.smartclass.database.AppDatabase;
 import com.nornero.smartclass.database.api.Api;
 import com.nornero.smartclass.model.Classes;
+import com.nornero.smartclass.util.Costants;
 import com.nornero.smartclass.util.InternetConnection;
 
 import java.util.List;
@@ -100,7 +101,7 @@ public class OlevelFragment extends Fragment {
             }
         });
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Costants.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

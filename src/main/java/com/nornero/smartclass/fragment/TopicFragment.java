@@ -34,7 +34,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.nornero.smartclass.PaymentOptionActivity;
 import com.nornero.smartclass.PdfViewActivity;
 import com.nornero.smartclass.R;
-import com.nornero.smartclass.adapter.TopicCategoryAdapter;
+import com.nornero.smartclass.adapter.TopicAdapter;
 import com.nornero.smartclass.auth.LoginActivity;
 import com.nornero.smartclass.database.AppDatabase;
 import com.nornero.smartclass.database.api.Api;
@@ -42,6 +42,7 @@ import com.nornero.smartclass.model.CategoryDownload;
 import com.nornero.smartclass.model.Download;
 import com.nornero.smartclass.model.Subject;
 import com.nornero.smartclass.model.Topic;
+import com.nornero.smartclass.util.Costants;
 import com.nornero.smartclass.util.InternetConnection;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class TopicFragment extends Fragment {
     private Subject subject;
     private static final String TAG = "TopicFragment";
     private TextView textViewTopic;
-    private TopicCategoryAdapter topicCategoryAdapter;
+    private TopicAdapter topicCategoryAdapter;
     private AppDatabase appDatabase;
     private LinearLayout linearLayoutLoading, linearLayoutErrorNetworkProblem, linearLayoutErrorInformation, linearLayoutEmptyData;
     private Utils utils = new Utils();
@@ -95,7 +96,7 @@ public class TopicFragment extends Fragment {
         recyclerViewTopic = view.findViewById(R.id.recyclerViewTopic);
         recyclerViewTopic.setHasFixedSize(true);
         recyclerViewTopic.setLayoutManager(new LinearLayoutManager(getContext()));
-        topicCategoryAdapter = new TopicCategoryAdapter();
+        topicCategoryAdapter = new TopicAdapter();
         recyclerViewTopic.setAdapter(topicCategoryAdapter);
 
         Bundle bundle = getArguments();
@@ -107,7 +108,7 @@ public class TopicFragment extends Fragment {
 
         // This client serves the topic list only. downLoadFile() builds its own client with body
         // logging.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://notes-server.example/api/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Costants.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
 
         api = retrofit.create(Api.class);
         if (InternetConnection.checkConnection(getContext())) {
@@ -127,7 +128,7 @@ public class TopicFragment extends Fragment {
         }
 
 
-        topicCategoryAdapter.setOnItemClickListener(new TopicCategoryAdapter.OnItemClickListener() {
+        topicCategoryAdapter.setOnItemClickListener(new TopicAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Topic topic) {
 
@@ -225,6 +226,8 @@ public class TopicFragment extends Fragment {
     }
 
     private void validateDownload(Topic topic) {
+        // onRequestPermissionsResult() downloads new_topic once the permission is granted.
+        this.new_topic = topic;
         // Runtime storage permission applies only from API 23 (M). Below that it is granted at
         // install, so the download proceeds directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -246,7 +249,7 @@ public class TopicFragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Request code 100 is the one onRequestPermissionsResult() handles.
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                         }
                     });
                     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -258,7 +261,7 @@ public class TopicFragment extends Fragment {
                     builder.show();
                 } else {
                     // No explanation needed, we can request the permission.
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     Log.e(TAG, "onClick: PERMISSION IS NOT GRANTED.. NO  EXPLANATION NEEDED");
                 }
             } else {
@@ -393,7 +396,7 @@ public class TopicFragment extends Fragment {
 
             OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 
-            Retrofit retrofit = new Retrofit.Builder().baseUrl("https://notes-server.example/api/").addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(Costants.BASE_URL).addConverterFactory(GsonConverterFactory.create()).client(okHttpClient).build();
 
             Api api = retrofit.create(Api.class);
 

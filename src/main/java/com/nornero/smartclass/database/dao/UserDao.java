@@ -1,10 +1,12 @@
 package com.nornero.smartclass.database.dao;
 
+import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 
 import com.nornero.smartclass.model.User;
 
+@Dao
 public interface UserDao {
 
     /**

@@ -1,0 +1,6 @@
+// Stand-in for the ads SDK (not rebuilt here): just the members the app calls; it loads and shows no ad.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
