@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.nornero.smartclass.auth.LoginActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -115,6 +117,15 @@ public class Ui {
 
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Logs in through LoginActivity as a user would, and waits until the subscription is cached. */
+    public static void login(String phone, String password) {
+        LoginActivity login = open(LoginActivity.class, new Intent(context(), LoginActivity.class).putExtra("continue", false));
+        ((TextView) login.findViewById(R.id.editTextPhone)).setText(phone);
+        ((TextView) login.findViewById(R.id.editTextPassword)).setText(password);
+        login.findViewById(R.id.buttonLogin).performClick();
+        waitFor(login::isFinishing);
     }
 
     /** Taps row position of a list once it is laid out. */
