@@ -29,7 +29,6 @@ public final class Stubs {
 
     private static Backend backend;
     private static PaymentService payments;
-    private static CaseDataService cases;
 
     private Stubs() {
     }
@@ -53,7 +52,6 @@ public final class Stubs {
             System.setProperty("smartclass.coronaUrl", c.url());
             backend = b;
             payments = p;
-            cases = c;
         } catch (IOException e) {
             throw new UncheckedIOException("stand-in servers did not start", e);
         }
@@ -67,11 +65,6 @@ public final class Stubs {
     public static PaymentService payments() {
         start();
         return payments;
-    }
-
-    public static CaseDataService cases() {
-        start();
-        return cases;
     }
 
     // ---- helpers shared by the stand-ins ----
