@@ -3,7 +3,8 @@
 // payment() (PaymentService) and getCoronaUpdate() (CaseDataService). Classes, subjects, topics and
 // users come from stubs/data/backend.json, the notes file from stubs/data/notes.pdf; orders and
 // subscriptions are kept in memory. It never grants TRIAL or PAID by itself: only a test's own call
-// (setSubscription) sets a status, amount or date.
+// (setSubscription) sets a status, amount or date. Tests may also make it fail (outage) or hold its
+// answers (hold, release).
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -23,9 +24,13 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 
 public final class Backend {
+    /** outage(CLOSED): each connection closes before any answer. */
+    public static final int CLOSED = -1;
+
     static final Path DATA = Paths.get("stubs", "data", "backend.json");
     static final Path NOTES = Paths.get("stubs", "data", "notes.pdf");
 
@@ -40,6 +45,8 @@ public final class Backend {
     private int nextSubscriptionId = 1;
     private final Random random = new Random();
     private final HttpServer server;
+    private volatile int outage;
+    private volatile CountDownLatch held;
 
     Backend(ExecutorService pool) throws IOException {
         JsonObject data;
@@ -92,6 +99,24 @@ public final class Backend {
         return createOrder(userId, topicId, reference, status).get("id").getAsInt();
     }
 
+    /** Later calls fail with this HTTP status, or with CLOSED; 0 serves them again. */
+    public void outage(int mode) {
+        outage = mode;
+    }
+
+    /** Later calls wait unanswered until release(). */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public void release() {
+        CountDownLatch latch = held;
+        held = null;
+        if (latch != null) {
+            latch.countDown();
+        }
+    }
+
     /** Forgets every order and subscription. */
     public synchronized void reset() {
         orders.clear();
@@ -101,6 +126,22 @@ public final class Backend {
     // ---- the API ----
 
     private void handle(HttpExchange exchange) throws IOException {
+        int mode = outage;
+        CountDownLatch latch = held;
+        if (latch != null) {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        if (mode == CLOSED) {
+            return; // Stubs.server closes the exchange unanswered
+        }
+        if (mode > 0) {
+            Stubs.error(exchange, mode, "outage");
+            return;
+        }
         String method = exchange.getRequestMethod();
         String[] path = exchange.getRequestURI().getPath().substring("/api/".length()).split("/");
         Map<String, String> query = Stubs.params(exchange.getRequestURI().getRawQuery());

@@ -146,6 +146,7 @@ public class OrderActivity extends AppCompatActivity {
         recyclerViewOrder.setVisibility(View.GONE);
         linearLayoutEmptyList.setVisibility(View.GONE);
         linearLayoutErrorNetwork.setVisibility(View.GONE);
+        linearLayoutResponseError.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
         SharedPreferences preferences = getSharedPreferences("user", MODE_PRIVATE);

@@ -188,6 +188,7 @@ public class SubjectActivity extends AppCompatActivity {
         recyclerView.setVisibility(View.GONE);
         linearLayoutEmptyList.setVisibility(View.GONE);
         linearLayoutErrorNetwork.setVisibility(View.GONE);
+        linearLayoutResponseError.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
         api.getSubject(classes.getId()).enqueue(new Callback<List<Subject>>() {

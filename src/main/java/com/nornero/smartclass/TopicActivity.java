@@ -204,6 +204,7 @@ public class TopicActivity extends AppCompatActivity {
         recyclerView.setVisibility(View.GONE);
         linearLayoutEmptyList.setVisibility(View.GONE);
         linearLayoutErrorNetwork.setVisibility(View.GONE);
+        linearLayoutResponseError.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
         // The API takes the class id first, while the DAO query in onCreate takes the subject id

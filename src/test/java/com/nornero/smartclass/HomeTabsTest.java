@@ -83,6 +83,15 @@ public class HomeTabsTest {
         }
     }
 
+    /** Job 1: leaving the home screen before the backend's error replies arrive closes it quietly. */
+    @Test
+    public void leavingBeforeErrorRepliesDoesNotCrash() {
+        Ui.leaveBeforeErrorReplies(Main2Activity.class, home -> {
+            ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(3).select();
+            page(home.findViewById(R.id.viewPager), 3);
+        });
+    }
+
     /** Page i of a ViewPager, once it is there. */
     static Fragment page(View pager, int i) {
         FragmentPagerAdapter adapter = (FragmentPagerAdapter) ((ViewPager) pager).getAdapter();

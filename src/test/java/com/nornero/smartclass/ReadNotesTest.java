@@ -20,8 +20,10 @@ import com.nornero.smartclass.model.Download;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,10 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Date;
 
+import stubs.Backend;
 import stubs.Stubs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,5 +125,49 @@ public class ReadNotesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Ui.started(home, PaymentOptionActivity.class);
+    }
+
+    /** A download the backend fails closes its dialog and says so; the next tap downloads the file whole. */
+    @Test
+    public void failedDownloadClosesTheDialogAndSaysSo() {
+        Stubs.backend().setSubscription(1, "TRIAL", new Date().getTime(), 0);
+        Ui.login("0712345678", "asha1234");
+        Main2Activity home = Ui.open(Main2Activity.class);
+        RecyclerView list = topics(home);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+        try {
+            for (int outage : new int[]{503, Backend.CLOSED}) {
+                Stubs.backend().outage(outage);
+                Ui.tapRow(list, 0);
+                Ui.waitFor(() -> "Server contact failed".equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            Stubs.backend().outage(0);
+        }
+        Ui.tapRow(list, 0);
+        Ui.waitFor(() -> "File Downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(new File("stubs/data/notes.pdf").length(), new File(Environment.getExternalStorageDirectory(), PDF).length());
+    }
+
+    /** Leaving the home screen during a download keeps the file and its record. */
+    @Test
+    public void leavingDuringADownloadKeepsTheFile() {
+        Stubs.backend().setSubscription(1, "TRIAL", new Date().getTime(), 0);
+        Ui.login("0712345678", "asha1234");
+        ActivityController<Main2Activity> home = Robolectric.buildActivity(Main2Activity.class).setup();
+        RecyclerView list = topics(home.get());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+        Stubs.backend().hold();
+        try {
+            Ui.tapRow(list, 0);
+            home.pause().stop().destroy();
+        } finally {
+            Stubs.backend().release();
+        }
+        CategoryDownloadDao downloads = Room.databaseBuilder(Ui.context(), AppDatabase.class, "smartclass")
+                .allowMainThreadQueries().build().categoryDownloadDao();
+        Ui.waitFor(() -> downloads.getDownload(1) != null);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), PDF).exists());
     }
 }

@@ -103,6 +103,32 @@ public class ShopCatalogueTest {
         }
     }
 
+    /** A level offline with nothing cached, then online: reload shows the list without the error panel. */
+    @Test
+    public void alevelReloadOnceOnlineShowsTheListAlone() {
+        ConnectivityManager net = (ConnectivityManager) Ui.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        Ui.offline();
+        MainActivity shop = Ui.open(MainActivity.class);
+        shop.findViewById(R.id.textViewAlevel).performClick();
+        View alevel = ShopPagesTest.page(shop, 2).getView();
+        assertTrue(alevel.findViewById(R.id.linearLayoutErrorNetwork).isShown());
+
+        shadowOf(net).setActiveNetworkInfo(online);
+        alevel.findViewById(R.id.buttonReload).performClick();
+        Ui.waitFor(() -> list(alevel).getChildCount() == 2);
+        assertFalse(alevel.findViewById(R.id.linearLayoutErrorNetwork).isShown());
+    }
+
+    /** Leaving the shop's O level and A level pages before the backend's error replies arrive closes them quietly. */
+    @Test
+    public void leavingBeforeErrorRepliesDoesNotCrash() {
+        Ui.leaveBeforeErrorReplies(MainActivity.class, shop -> {
+            shop.findViewById(R.id.textViewAlevel).performClick();
+            ShopPagesTest.page(shop, 2);
+        });
+    }
+
     /** Form One's subjects, its Mathematics topics, and the shop's O level page. */
     private static List<View> screens() {
         Classes formOne = new Classes();

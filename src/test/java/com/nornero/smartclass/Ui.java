@@ -16,11 +16,13 @@ import com.nornero.smartclass.auth.LoginActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubs.Stubs;
 
@@ -87,6 +89,25 @@ public class Ui {
         assertNotNull("no screen was started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /**
+     * Opens the screen while the backend holds its answers, takes the steps, leaves the screen,
+     * then lets the answers arrive as errors.
+     */
+    public static <T extends Activity> void leaveBeforeErrorReplies(Class<T> type, Consumer<T> steps) {
+        Stubs.backend().hold();
+        Stubs.backend().outage(503);
+        try {
+            ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+            steps.accept(controller.get());
+            controller.pause().stop().destroy();
+            Stubs.backend().release();
+            settle();
+        } finally {
+            Stubs.backend().release();
+            Stubs.backend().outage(0);
+        }
     }
 
     public static void offline() {

@@ -63,6 +63,9 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.ViewHolder> 
             holder.buttonDownLoad.setBackgroundColor(Color.parseColor("#4CAF50"));
         }else{
             holder.textViewPrice.setText(MoneyFormat.format(topicPrice)+" TZS");
+            // A recycled row may still have a free topic's green, so the layout's colours return.
+            holder.textViewPrice.setTextColor(Color.parseColor("#424242"));
+            holder.buttonDownLoad.setBackgroundColor(Color.parseColor("#1565C0"));
         }
     }
 

@@ -154,13 +154,16 @@ public class AlevelFragment extends Fragment {
     }
 
     /**
-     * Shows progress, then queries the API. If rows come back, it fills the adapter and caches
-     * them. An empty list shows the empty panel, an HTTP error only toasts, and a transport
-     * failure shows the error panel with its message.
+     * Hides any earlier error or empty panel and shows progress, then queries the API. If rows
+     * come back, it fills the adapter and caches them. An empty list shows the empty panel, an
+     * HTTP error only toasts, and a transport failure shows the error panel with its message.
      */
     private void getClasses() {
         linearLayoutProgress.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
+        linearLayoutErrorNetwork.setVisibility(View.GONE);
+        linearLayoutResponseError.setVisibility(View.GONE);
+        linearLayoutEmptyList.setVisibility(View.GONE);
 
         api.getClasss(2).enqueue(new Callback<List<Classes>>() {
             @Override
@@ -171,7 +174,10 @@ public class AlevelFragment extends Fragment {
                 // contents and the message is toasted.
                 if (!response.isSuccessful()){
                     Log.e(TAG, "onResponse: "+response.message() );
-                    Toast.makeText(getContext(),response.message(),Toast.LENGTH_SHORT).show();
+                    // A fragment left before the reply has no context to toast in.
+                    if (getContext()!=null){
+                        Toast.makeText(getContext(),response.message(),Toast.LENGTH_SHORT).show();
+                    }
                     return;
                 }
                 List<Classes>classesList=response.body();

@@ -189,7 +189,10 @@ public class ClassFragment extends Fragment {
                 // network-problem one.
                 if (!response.isSuccessful()){
                     Log.e(TAG, "onResponse: "+response.message() );
-                    Toast.makeText(getContext(),response.message(),Toast.LENGTH_SHORT).show();
+                    // A fragment left before the reply has no context to toast in.
+                    if (getContext()!=null){
+                        Toast.makeText(getContext(),response.message(),Toast.LENGTH_SHORT).show();
+                    }
                     utils.errorMessage();
                     return;
                 }
@@ -234,7 +237,9 @@ public class ClassFragment extends Fragment {
                 utils.showNetworkProblem();
 
                 Log.e(TAG, "onFailure: "+t.getMessage());
-                Toast.makeText(getContext(),"Failed try again..",Toast.LENGTH_SHORT).show();
+                if (getContext()!=null){
+                    Toast.makeText(getContext(),"Failed try again..",Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

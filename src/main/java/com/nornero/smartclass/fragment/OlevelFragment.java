@@ -158,10 +158,13 @@ public class OlevelFragment extends Fragment {
 
     private void getClasses() {
 
-        // A retry hides the network error panel and shows progress while the request is in flight.
+        // A retry hides the error and empty panels and shows progress while the request is in
+        // flight.
         linearLayoutProgress.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         linearLayoutErrorNetwork.setVisibility(View.GONE);
+        linearLayoutResponseError.setVisibility(View.GONE);
+        linearLayoutEmptyList.setVisibility(View.GONE);
 
         Call<List<Classes>> call = api.getClasss(1);
         call.enqueue(new Callback<List<Classes>>() {
@@ -174,7 +177,10 @@ public class OlevelFragment extends Fragment {
                 if (!response.isSuccessful()) {
 
                     Log.e(TAG, "onResponse: " + response.message());
-                    Toast.makeText(getContext(), response.message(), Toast.LENGTH_SHORT).show();
+                    // A fragment left before the reply has no context to toast in.
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), response.message(), Toast.LENGTH_SHORT).show();
+                    }
                     return;
                 }
 

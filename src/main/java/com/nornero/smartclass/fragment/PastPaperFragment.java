@@ -175,7 +175,10 @@ public class PastPaperFragment extends Fragment {
                 if (!response.isSuccessful()) {
                     utils.errorMessage();
                     Log.e(TAG, "onResponse: " + response.message());
-                    Toast.makeText(getContext(), response.message(), Toast.LENGTH_SHORT).show();
+                    // A fragment left before the reply has no context to toast in.
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), response.message(), Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     final List<Classes> body = response.body();
                     if (body.size() == 0) {

@@ -180,7 +180,10 @@ public class SyllabusFragment extends Fragment {
                 if (!response.isSuccessful()) {
                     utils.errorMessage();
                     Log.e(TAG, "onResponse: " + response.message());
-                    Toast.makeText(getContext(), response.message(), Toast.LENGTH_SHORT).show();
+                    // A fragment left before the reply has no context to toast in.
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), response.message(), Toast.LENGTH_SHORT).show();
+                    }
                     return;
                 }
 

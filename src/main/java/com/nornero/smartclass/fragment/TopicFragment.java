@@ -372,7 +372,7 @@ public class TopicFragment extends Fragment {
     private void downLoadFile() {
 
         // The dialog is created before the connectivity check but shown only on the online path.
-        // Both write outcomes dismiss it.
+        // Every outcome of the request dismisses it.
         ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Preparing to download..");
 
@@ -427,6 +427,11 @@ public class TopicFragment extends Fragment {
                             // runs there too. That works only because the database was built with
                             // allowMainThreadQueries().
                             appDatabase.categoryDownloadDao().insert(categoryDownload);
+                            // A fragment left during the download keeps the file and its record,
+                            // but has no context to open the viewer or toast in.
+                            if (getContext() == null) {
+                                return;
+                            }
                             Intent intent = new Intent(getContext(), PdfViewActivity.class);
                             intent.putExtra("download", download);
                             startActivity(intent);
@@ -434,12 +439,17 @@ public class TopicFragment extends Fragment {
                             Toast.makeText(getContext(), "File Downloaded", Toast.LENGTH_SHORT).show();
                         } else {
                             progressDialog.dismiss();
-                            Toast.makeText(getContext(), "Error occured while downloading...", Toast.LENGTH_SHORT).show();
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), "Error occured while downloading...", Toast.LENGTH_SHORT).show();
+                            }
                         }
                         Log.e(TAG, "file download was a success? " + writtenToDisk);
                     } else {
                         Log.e(TAG, "server contact failed");
-                        Toast.makeText(getContext(), "Server contact failed", Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "Server contact failed", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                 }
@@ -447,6 +457,10 @@ public class TopicFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.e(TAG, "error");
+                    progressDialog.dismiss();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "Server contact failed", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -465,7 +479,10 @@ public class TopicFragment extends Fragment {
             public void onResponse(Call<List<Topic>> call, Response<List<Topic>> response) {
                 if (!response.isSuccessful()) {
                     Log.e(TAG, "onResponse: " + response.message());
-                    Toast.makeText(getContext(), response.message(), Toast.LENGTH_SHORT).show();
+                    // A fragment left before the reply has no context to toast in.
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), response.message(), Toast.LENGTH_SHORT).show();
+                    }
                     // A non-success HTTP status shows the information error panel. Transport
                     // failures go to onFailure instead.
                     utils.errorMessage();
@@ -500,7 +517,9 @@ public class TopicFragment extends Fragment {
             @Override
             public void onFailure(Call<List<Topic>> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
-                Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                }
                 // Failures before any HTTP response arrives show the network problem panel.
                 utils.showNetworkProblem();
             }
@@ -571,6 +590,9 @@ public class TopicFragment extends Fragment {
                 // false.
                 return true;
             } catch (IOException e) {
+                // A copy cut short leaves no partial file, so a later tap downloads it again
+                // instead of opening it.
+                futureStudioIconFile.delete();
                 return false;
             } finally {
                 if (inputStream != null) {
