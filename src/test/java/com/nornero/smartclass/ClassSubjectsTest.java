@@ -2,7 +2,6 @@ package com.nornero.smartclass;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.Room;
 
 import com.google.android.material.tabs.TabLayout;
 import com.nornero.smartclass.database.AppDatabase;
@@ -43,8 +42,7 @@ public class ClassSubjectsTest {
                 Fragment formThree = HomeTabsTest.page(levelOne.getView().findViewById(R.id.viewPagerClassName), 2);
                 assertEquals(List.of("No data found"), Ui.texts(formThree.getView()));
             }
-            AppDatabase db = Room.databaseBuilder(Ui.context(), AppDatabase.class, "smartclass")
-                    .allowMainThreadQueries().build();
+            AppDatabase db = Ui.database();
             Ui.waitFor(() -> db.subjectDao().getSubjects(1).size() == 3 && db.topicDao().getTopics(2, 1).size() == 2
                     && db.topicDao().getTopics(1, 1).size() == 3);
             Ui.offline();

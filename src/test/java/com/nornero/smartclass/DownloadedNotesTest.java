@@ -3,7 +3,6 @@ package com.nornero.smartclass;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.Room;
 
 import com.nornero.smartclass.database.AppDatabase;
 import com.nornero.smartclass.model.Download;
@@ -27,7 +26,7 @@ public class DownloadedNotesTest {
 
     @Test
     public void job13_downloadedNotesListAndOpenInPdfView() {
-        AppDatabase db = Room.databaseBuilder(Ui.context(), AppDatabase.class, "smartclass").allowMainThreadQueries().build();
+        AppDatabase db = Ui.database();
         db.downloadDao().insert(new Download("Numbers", "notes/Numbers.pdf"));
         db.downloadDao().insert(new Download("Algebra", "notes/Algebra.pdf"));
         DownloadedActivity notes = Ui.open(DownloadedActivity.class);

@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.room.Room;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -64,8 +63,7 @@ public class HomeTabsTest {
                 }
                 assertEquals(pass, levels.get(level), names);
             }
-            AppDatabase db = Room.databaseBuilder(Ui.context(), AppDatabase.class, "smartclass")
-                    .allowMainThreadQueries().build();
+            AppDatabase db = Ui.database();
             Ui.waitFor(() -> IntStream.range(0, 4).allMatch(l -> db.classDao().getClasses(l + 1).size() == levels.get(l).size()));
             Ui.offline();
         }

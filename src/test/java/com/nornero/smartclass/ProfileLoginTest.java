@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.room.Room;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
@@ -87,7 +86,7 @@ public class ProfileLoginTest {
         Ui.waitFor(login::isFinishing);
         assertEquals(1, user().getInt("userId", -1));
         assertEquals("Asha Mussa", user().getString("name", null));
-        AppDatabase db = Room.databaseBuilder(Ui.context(), AppDatabase.class, "smartclass").allowMainThreadQueries().build();
+        AppDatabase db = Ui.database();
         try (Cursor users = db.query("SELECT name FROM users", null)) {
             assertTrue(users.moveToFirst());
             assertEquals("Asha Mussa", users.getString(0));

@@ -9,10 +9,8 @@ import android.os.Environment;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.Room;
 
 import com.nornero.smartclass.auth.LoginActivity;
-import com.nornero.smartclass.database.AppDatabase;
 import com.nornero.smartclass.database.dao.CategoryDownloadDao;
 import com.nornero.smartclass.fragment.LevelOneFragment;
 import com.nornero.smartclass.model.Classes;
@@ -84,8 +82,7 @@ public class ReadNotesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
-        CategoryDownloadDao downloads = Room.databaseBuilder(Ui.context(), AppDatabase.class, "smartclass")
-                .allowMainThreadQueries().build().categoryDownloadDao();
+        CategoryDownloadDao downloads = Ui.database().categoryDownloadDao();
         Ui.waitFor(() -> downloads.getDownload(1) != null);
         assertEquals(PDF, downloads.getDownload(1).getFilepath());
         assertEquals(new File("stubs/data/notes.pdf").length(), new File(Environment.getExternalStorageDirectory(), PDF).length());
@@ -165,8 +162,7 @@ public class ReadNotesTest {
         } finally {
             Stubs.backend().release();
         }
-        CategoryDownloadDao downloads = Room.databaseBuilder(Ui.context(), AppDatabase.class, "smartclass")
-                .allowMainThreadQueries().build().categoryDownloadDao();
+        CategoryDownloadDao downloads = Ui.database().categoryDownloadDao();
         Ui.waitFor(() -> downloads.getDownload(1) != null);
         assertTrue(new File(Environment.getExternalStorageDirectory(), PDF).exists());
     }

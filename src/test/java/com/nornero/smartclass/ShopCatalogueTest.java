@@ -9,7 +9,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.Room;
 
 import com.nornero.smartclass.database.AppDatabase;
 import com.nornero.smartclass.model.Classes;
@@ -87,7 +86,7 @@ public class ShopCatalogueTest {
 
         shadowOf(net).setActiveNetworkInfo(online);
         screens();
-        AppDatabase db = Room.databaseBuilder(Ui.context(), AppDatabase.class, "smartclass").allowMainThreadQueries().build();
+        AppDatabase db = Ui.database();
         Ui.waitFor(() -> db.classDao().getClasses(1).size() == 3 && db.subjectDao().getSubjects(1).size() == 3
                 && db.topicDao().getTopics(1, 1).size() == 3);
 

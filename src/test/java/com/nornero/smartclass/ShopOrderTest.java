@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.room.Room;
 
 import com.nornero.smartclass.auth.LoginActivity;
 import com.nornero.smartclass.database.AppDatabase;
@@ -137,7 +136,7 @@ public class ShopOrderTest {
     public void downloadJob11_savesRecordsAndOpensTheNotesOnlyWithStoragePermission() throws Exception {
         Ui.login("0712345678", "asha1234");
         Intent intent = buy(overview(0), DownloadActivity.class);
-        AppDatabase db = Room.databaseBuilder(Ui.context(), AppDatabase.class, "smartclass").allowMainThreadQueries().build();
+        AppDatabase db = Ui.database();
         File file = new File(Environment.getExternalStorageDirectory(), "SmartDarasa/Numbers.pdf");
 
         DownloadActivity denied = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();

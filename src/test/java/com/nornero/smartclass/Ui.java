@@ -11,8 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.Room;
 
 import com.nornero.smartclass.auth.LoginActivity;
+import com.nornero.smartclass.database.AppDatabase;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -37,6 +39,11 @@ public class Ui {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's database, opened as its screens open it. */
+    public static AppDatabase database() {
+        return Room.databaseBuilder(context(), AppDatabase.class, "smartclass").allowMainThreadQueries().build();
     }
 
     /** Runs the main looper until the condition holds, or fails after five seconds. */
