@@ -165,7 +165,7 @@ public class AlevelFragment extends Fragment {
         linearLayoutResponseError.setVisibility(View.GONE);
         linearLayoutEmptyList.setVisibility(View.GONE);
 
-        api.getClasss(2).enqueue(new Callback<List<Classes>>() {
+        api.getClasses(2).enqueue(new Callback<List<Classes>>() {
             @Override
             public void onResponse(Call<List<Classes>> call, Response<List<Classes>> response) {
                 linearLayoutProgress.setVisibility(View.GONE);

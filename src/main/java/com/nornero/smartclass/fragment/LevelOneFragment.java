@@ -93,7 +93,7 @@ public class LevelOneFragment extends Fragment {
            getClasses();
        }else{
            utils.loading();
-           // The argument 1 is the same level requested by getClasss(1); change both together.
+           // The argument 1 is the same level requested by api.getClasses(1); change both together.
            List<Classes> classes=appDatabase.classDao().getClasses(1);
            if(classes.size()==0){
                utils.emptyData();
@@ -165,7 +165,7 @@ public class LevelOneFragment extends Fragment {
     private void getClasses() {
         // send request to api server
         utils.loading();
-        api.getClasss(1).enqueue(new Callback<List<Classes>>() {
+        api.getClasses(1).enqueue(new Callback<List<Classes>>() {
             @Override
             public void onResponse(Call<List<Classes>> call, Response<List<Classes>> response) {
                 linearLayoutLoading.setVisibility(View.GONE);

@@ -166,7 +166,7 @@ public class LevelTwoFragment extends Fragment {
      */
     private void getClasses() {
         utils.loading();
-        Call<List<Classes>> call = api.getClasss(2);
+        Call<List<Classes>> call = api.getClasses(2);
         call.enqueue(new Callback<List<Classes>>() {
             @Override
             public void onResponse(Call<List<Classes>> call, Response<List<Classes>> response) {

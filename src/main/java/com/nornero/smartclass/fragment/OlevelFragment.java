@@ -166,7 +166,7 @@ public class OlevelFragment extends Fragment {
         linearLayoutResponseError.setVisibility(View.GONE);
         linearLayoutEmptyList.setVisibility(View.GONE);
 
-        Call<List<Classes>> call = api.getClasss(1);
+        Call<List<Classes>> call = api.getClasses(1);
         call.enqueue(new Callback<List<Classes>>() {
             @Override
             public void onResponse(Call<List<Classes>> call, Response<List<Classes>> response) {

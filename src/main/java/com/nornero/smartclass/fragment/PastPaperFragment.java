@@ -165,7 +165,7 @@ public class PastPaperFragment extends Fragment {
      */
     private void getClasses() {
         utils.loading();
-        Call<List<Classes>> call = api.getClasss(3);
+        Call<List<Classes>> call = api.getClasses(3);
         call.enqueue(new Callback<List<Classes>>() {
             @Override
             public void onResponse(@NonNull Call<List<Classes>> call, @NonNull Response<List<Classes>> response) {

@@ -167,7 +167,7 @@ public class SyllabusFragment extends Fragment {
         // The loading layout covers the screen until one of the callbacks below switches to a
         // result state.
         utils.loading();
-        Call<List<Classes>> call = api.getClasss(4);
+        Call<List<Classes>> call = api.getClasses(4);
         // enqueue runs the request off the main thread. On Android, Retrofit delivers these
         // callbacks on the main thread, so they may touch views.
         call.enqueue(new Callback<List<Classes>>() {

@@ -30,7 +30,7 @@ import retrofit2.http.Streaming;
 public interface Api {
 
     @GET("classes")
-    Call<List<Classes>> getClasss(@Query("levelId") int levelId);
+    Call<List<Classes>> getClasses(@Query("levelId") int levelId);
 
     @GET("subjects")
     Call<List<Subject>> getSubject(@Query("classId") int classId);
