@@ -145,9 +145,9 @@ public class PastPaperFragment extends Fragment {
     /**
      * One-button dialog; "Ok" only dismisses it.
      */
-    void showMessage(String titile, String message) {
+    void showMessage(String title, String message) {
         MaterialAlertDialogBuilder materialAlertDialogBuilder = new MaterialAlertDialogBuilder(getContext());
-        materialAlertDialogBuilder.setTitle(titile);
+        materialAlertDialogBuilder.setTitle(title);
         materialAlertDialogBuilder.setMessage(message);
         materialAlertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
