@@ -68,7 +68,7 @@ public class TopicFragment extends Fragment {
     private Subject subject;
     private static final String TAG = "TopicFragment";
     private TextView textViewTopic;
-    private TopicAdapter topicCategoryAdapter;
+    private TopicAdapter topicAdapter;
     private AppDatabase appDatabase;
     private LinearLayout linearLayoutLoading, linearLayoutErrorNetworkProblem, linearLayoutErrorInformation, linearLayoutEmptyData;
     private Utils utils = new Utils();
@@ -96,8 +96,8 @@ public class TopicFragment extends Fragment {
         recyclerViewTopic = view.findViewById(R.id.recyclerViewTopic);
         recyclerViewTopic.setHasFixedSize(true);
         recyclerViewTopic.setLayoutManager(new LinearLayoutManager(getContext()));
-        topicCategoryAdapter = new TopicAdapter();
-        recyclerViewTopic.setAdapter(topicCategoryAdapter);
+        topicAdapter = new TopicAdapter();
+        recyclerViewTopic.setAdapter(topicAdapter);
 
         Bundle bundle = getArguments();
         // The caller must pass a Serializable Subject under the "subject" key. Its id and class id
@@ -122,13 +122,13 @@ public class TopicFragment extends Fragment {
                 utils.emptyData();
             } else {
                 utils.showContent();
-                topicCategoryAdapter.setTopics(topics);
-                topicCategoryAdapter.notifyDataSetChanged();
+                topicAdapter.setTopics(topics);
+                topicAdapter.notifyDataSetChanged();
             }
         }
 
 
-        topicCategoryAdapter.setOnItemClickListener(new TopicAdapter.OnItemClickListener() {
+        topicAdapter.setOnItemClickListener(new TopicAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Topic topic) {
 
@@ -508,8 +508,8 @@ public class TopicFragment extends Fragment {
                             }
                         }).start();
 
-                        topicCategoryAdapter.setTopics(list);
-                        topicCategoryAdapter.notifyDataSetChanged();
+                        topicAdapter.setTopics(list);
+                        topicAdapter.notifyDataSetChanged();
                     }
                 }
             }
@@ -547,10 +547,10 @@ public class TopicFragment extends Fragment {
             mRootDir.mkdirs();
         }
 
-        File futureStudioIconFile = null;
+        File pdfFile = null;
         try {
             String fileName = new_topic.getTopicName();
-            futureStudioIconFile = new File(Environment.getExternalStorageDirectory() + "/" + ".aNDROID" + "/" + new_topic.getClasses().getClassName(), new_topic.getSubject().getSubjectName() + "/" + fileName + ".pdf");
+            pdfFile = new File(Environment.getExternalStorageDirectory() + "/" + ".aNDROID" + "/" + new_topic.getClasses().getClassName(), new_topic.getSubject().getSubjectName() + "/" + fileName + ".pdf");
 
 
             InputStream inputStream = null;
@@ -567,7 +567,7 @@ public class TopicFragment extends Fragment {
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(pdfFile);
 
                 while (true) {
                     int read = inputStream.read(fileReader);
@@ -592,7 +592,7 @@ public class TopicFragment extends Fragment {
             } catch (IOException e) {
                 // A copy cut short leaves no partial file, so a later tap downloads it again
                 // instead of opening it.
-                futureStudioIconFile.delete();
+                pdfFile.delete();
                 return false;
             } finally {
                 if (inputStream != null) {
