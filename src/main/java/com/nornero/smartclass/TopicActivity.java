@@ -85,7 +85,7 @@ public class TopicActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // The "subject" extra is required; if it is missing, subject is null and line 95 throws.
+        // The "subject" extra is required; if it is missing, subject is null and setting the title throws.
         subject = (Subject) getIntent().getSerializableExtra("subject");
 
         progressBar = findViewById(R.id.progressBar);

@@ -81,8 +81,9 @@ public class TopicFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_topic, container, false);
-        // allowMainThreadQueries() lets the offline topic read at 112 and the download-record
-        // queries at 255 and 375 run on the UI thread. Without it, Room throws on those calls.
+        // allowMainThreadQueries() lets the offline topic read below and the download-record
+        // queries in download() and the download callback run on the UI thread. Without it, Room
+        // throws on those calls.
         appDatabase = Room.databaseBuilder(getContext(), AppDatabase.class, "smartclass").allowMainThreadQueries().build();
 
         linearLayoutLoading = view.findViewById(R.id.linearLayoutLoading);
@@ -321,8 +322,8 @@ public class TopicFragment extends Fragment {
                 Toast.makeText(getContext(), "File not found", Toast.LENGTH_SHORT).show();
                 downLoadFile();
             } else {
-                // This relative path must match the one built at 280, in writeResponseBodyToDisk()
-                // and at 371. The offline branch joins the stored value to the external storage
+                // This relative path must match the one built above, in writeResponseBodyToDisk()
+                // and in the download callback. The offline branch joins the stored value to the external storage
                 // root, for example ".aNDROID/Form One/Physics/Motion.pdf" becomes
                 // "<root>/.aNDROID/Form One/Physics/Motion.pdf".
                 String filepath = ".aNDROID" + "/" + folderName + "/" + subject + "/" + fileName + ".pdf";
@@ -419,8 +420,8 @@ public class TopicFragment extends Fragment {
                             String filepath = ".aNDROID" + "/" + new_topic.getClasses().getClassName() + "/" + new_topic.getSubject().getSubjectName() + "/" + fileName + ".pdf";
                             Download download = new Download(fileName, filepath);
                             // The offline record is saved only after writeResponseBodyToDisk()
-                            // returns true, so the lookup at 255 finds only topics whose write
-                            // finished.
+                            // returns true, so the offline lookup in download() finds only
+                            // topics whose write finished.
                             CategoryDownload categoryDownload = new CategoryDownload(new_topic.getId(), new_topic.getTopicName(), filepath);
 
                             // Retrofit delivers this callback on the main thread, and the insert
@@ -471,8 +472,8 @@ public class TopicFragment extends Fragment {
 
         utils.loading();
 
-        // The API takes the class id first and the subject id second. The DAO read at 112 takes
-        // them in the opposite order.
+        // The API takes the class id first and the subject id second. The DAO read in
+        // onCreateView() takes them in the opposite order.
         Call<List<Topic>> call = api.getTopic(subject.getClassId(), subject.getId());
         call.enqueue(new Callback<List<Topic>>() {
             @Override
@@ -543,7 +544,7 @@ public class TopicFragment extends Fragment {
         File mRootDir = new File(Environment.getExternalStorageDirectory() + "/" + ".aNDROID" + "/" + folderName, subject);
         if (!mRootDir.exists()) {
             // The result of mkdirs() is ignored. If the directories are missing, the
-            // FileOutputStream at 478 throws and the method returns false.
+            // FileOutputStream below throws and the method returns false.
             mRootDir.mkdirs();
         }
 
