@@ -9,7 +9,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17 "About": the profile page's About button opens the app's name, version and contact lines.
+ * About: the profile page's About button opens the app's name, version and contact lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {

@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 2: a class (first tab of the home) lists its subjects and shows the first or the tapped
+ * A class (first tab of the home) lists its subjects and shows the first or the tapped
  * subject's topics, from the backend and offline from the cache.
  */
 @RunWith(RobolectricTestRunner.class)

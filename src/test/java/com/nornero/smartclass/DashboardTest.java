@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7 "Dashboard": the shop's first page opens the downloaded notes and the orders, shows
+ * Dashboard: the shop's first page opens the downloaded notes and the orders, shows
  * Tanzania's case counts from the case-data service and holds the banner.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13 "Downloaded notes": DownloadedActivity lists the saved downloads, and a row or its Read
+ * Downloaded notes: DownloadedActivity lists the saved downloads, and a row or its Read
  * button opens that download in PdfViewActivity; with none it shows its empty panel.
  */
 @RunWith(RobolectricTestRunner.class)

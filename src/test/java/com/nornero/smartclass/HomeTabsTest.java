@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 1: the home screen's title, its four level tabs and the classes each lists, cached for offline.
+ * The home screen's title, its four level tabs and the classes each lists, cached for offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
@@ -44,7 +44,7 @@ public class HomeTabsTest {
         assertEquals("Form Two", classTabs.getTabAt(1).getText().toString());
     }
 
-    /** Job 1: each tab asks for and reads back from the cache its own level (1 to 4). */
+    /** Each tab asks for and reads back from the cache its own level (1 to 4). */
     @Test
     public void homeTabsListTheirOwnLevelsClassesOnlineAndOfflineFromTheCache() {
         List<List<String>> levels = List.of(List.of("Form One", "Form Two", "Form Three"),
@@ -69,7 +69,7 @@ public class HomeTabsTest {
         }
     }
 
-    /** Job 1: offline with nothing cached, every tab shows only its empty panel. */
+    /** Offline with nothing cached, every tab shows only its empty panel. */
     @Test
     public void offlineWithNothingCachedEveryTabShowsItsEmptyPanel() {
         Ui.offline();
@@ -81,7 +81,7 @@ public class HomeTabsTest {
         }
     }
 
-    /** Job 1: leaving the home screen before the backend's error replies arrive closes it quietly. */
+    /** Leaving the home screen before the backend's error replies arrive closes it quietly. */
     @Test
     public void leavingBeforeErrorRepliesDoesNotCrash() {
         Ui.leaveBeforeErrorReplies(Main2Activity.class, home -> {

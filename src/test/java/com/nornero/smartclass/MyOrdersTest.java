@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12 (My orders): OrderActivity lists the user's orders, marks paid ones "payed" on the
+ * My orders: OrderActivity lists the user's orders, marks paid ones "payed" on the
  * backend, and sends a pending order to PaymentDetailsActivity, any other to DownloadActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5, payment options: PaymentOptionActivity, opened from the home's Activate button, shows the
+ * Payment options: PaymentOptionActivity, opened from the home's Activate button, shows the
  * four plans, pay number 400700 and the user's reference.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +41,7 @@ public class PaymentOptionsTest {
         Stubs.backend().setSubscription(1, "EXPIRE", new Date().getTime(), 0);
         Ui.login("0712345678", "asha1234");
         Main2Activity home = Ui.open(Main2Activity.class);
-        // Job 4: a cached EXPIRE shows the activation message at once.
+        // A cached EXPIRE shows the activation message at once.
         assertEquals(View.VISIBLE, home.findViewById(R.id.linearLayoutMessage).getVisibility());
 
         home.findViewById(R.id.buttonActivate).performClick();

@@ -29,7 +29,7 @@ import stubs.Stubs;
 import static org.junit.Assert.*;
 
 /**
- * Job 15 (Profile, from the home's bottom navigation) and job 16 (Login).
+ * Profile (from the home's bottom navigation) and login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileLoginTest {

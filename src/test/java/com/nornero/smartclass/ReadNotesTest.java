@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3, read notes by subscription: tapping a topic in the home's TopicFragment
+ * Reading notes by subscription: tapping a topic in the home's TopicFragment
  * (O Level, Form One, Mathematics: Numbers, Algebra, Geometry).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8 "Shop catalogue": O level / A level list the classes of level 1 / 2; a class opens its
+ * Shop catalogue: O level / A level list the classes of level 1 / 2; a class opens its
  * subjects, a subject its priced topics, a topic its overview with BUY or DOWNLOAD; offline the
  * lists come from the cache, else the network error panel shows.
  */

@@ -36,7 +36,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 (buy a topic), 10 (free topic), 11 (download a bought topic) and 14 (read a PDF), from
+ * Buying a topic, taking a free topic, downloading a bought topic and reading its PDF, from
  * Form One Mathematics' topic list (Numbers free, Algebra 2,500 TZS).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 6 "Shop pages": the home's bottom navigation opens the shop, whose pager holds Home, O level,
+ * Shop pages: the home's bottom navigation opens the shop, whose pager holds Home, O level,
  * A level and Profile in the order of its labels; the shown page's label is highlighted.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import stubs.Stubs;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 4, subscription check at launch: with a logged-in user, Main2Activity expires a TRIAL past
+ * Subscription check at launch: with a logged-in user, Main2Activity expires a TRIAL past
  * 5 days or a PAID plan past its days on the backend, caches the answer and shows the activation
  * message. (A cached EXPIRE showing it at once: PaymentOptionsTest.)
  */
